@@ -7,8 +7,10 @@ import comics.core.GregorianDayRoller;
 import comics.interfaces.ComicGrabberEngine;
 import comics.interfaces.DayRoller;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.URL;
@@ -75,6 +77,7 @@ public class ComicGrabber
       {
         BufferedReader br = new BufferedReader(new FileReader(comicName.substring(1)));
         String line = null;
+        lines:
         while((line = br.readLine()) != null)
         {
           line = line.trim();
@@ -103,6 +106,7 @@ public class ComicGrabber
           if (inner.countTokens() == 0)
           {
             System.err.println(" *** No applicable days found, skipping line '" + line + "'.");
+            continue;
           } else if (countInner >= 1)
           {
             
@@ -119,7 +123,10 @@ public class ComicGrabber
               {
                 int day = parseDay(token);
                 if (day < 0)
+                {
                   System.err.println(" *** Unable to parse day String '" + token + "' in line, skipping line '" + line + "'. ");
+                  continue lines;
+                }
                 else
                   days[counter] = day;
                 counter++;
@@ -140,8 +147,8 @@ public class ComicGrabber
               date = (new SimpleDateFormat("dd/MM/yyyy")).parse(dateString);
             } catch (ParseException pe)
             {
-              // The date stays null, so this entry still gets added and starts from today.
               System.err.println(" *** Incorrectly formatted date found (" + dateString + "), skipping line '" + line + "'.");
+              continue;
             }
           }
           // Each entry is {name, start date or null, days or null}, and the loop below casts by
@@ -220,6 +227,11 @@ public class ComicGrabber
               
               break;
             }
+            // A failed write counts as a failed day, the same as a failed download.
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile));
+            bos.write(image.getImage());
+            bos.flush();
+            bos.close();
             
             previousError = 0;
           } catch (IOException ioe)
@@ -239,7 +251,7 @@ public class ComicGrabber
         
         if (previousError >= 14)
         {
-          System.out.println("\n\nExiting because the comic was not found for 15 consecutive days on the server.");
+          System.out.println("\n\nExiting because the comic was not found for 14 consecutive days on the server.");
         } else
           System.out.println("\n\nExiting because update was complete.");
         System.out.println("\n - Last date: " + lastDate + "\n - Total error count: " + totalError + "\n");

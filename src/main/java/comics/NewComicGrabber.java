@@ -24,8 +24,8 @@ import java.util.Iterator;
 import java.util.StringTokenizer;
 
 /**
- * Same backward walk as ComicGrabber, but each image is written to disk and input lines are parsed
- * through InnerComicSpecs.
+ * Same backward walk as ComicGrabber, but input lines are parsed through InnerComicSpecs, and the
+ * output folder is created.
  */
 public class NewComicGrabber
 {
@@ -158,7 +158,7 @@ public class NewComicGrabber
         String lastDate = roller.getFormattedCurrentDate("dd/MM/yyyy");
         if (previousError >= 14)
         {
-          System.out.println("\n\nExiting because the comic was not found for 15 consecutive days on the server.");
+          System.out.println("\n\nExiting because the comic was not found for 14 consecutive days on the server.");
         } else
           System.out.println("\n\nExiting because update was complete.");
         System.out.println("\n - Last date: " + lastDate + "\n - Total error count: " + totalError + "\n\n");
