@@ -341,6 +341,7 @@ public class PicturePanel extends JPanel {
 		if (somethingSelected) {
 			setPicture((File) allFiles.get(index));
 			previous.setEnabled(false);
+			next.setEnabled(true);
 		}
 	}
 
