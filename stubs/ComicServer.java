@@ -31,6 +31,7 @@ public class ComicServer {
 
 	private static final String BASE = "/comics/";
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+	private static final Pattern STRIP = Pattern.compile("([^/]+)/(\\d{4})/([^/]+)(\\d{2})(\\d{2})(\\d{2})\\.gif");
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
@@ -44,8 +45,7 @@ public class ComicServer {
 
 	private static void answer(HttpExchange aExchange, LocalDate aFirst) throws IOException {
 		byte[] body = null;
-		Matcher m = Pattern.compile("([^/]+)/(\\d{4})/([^/]+)(\\d{2})(\\d{2})(\\d{2})\\.gif")
-			.matcher(aExchange.getRequestURI().getPath().substring(BASE.length()));
+		Matcher m = STRIP.matcher(aExchange.getRequestURI().getPath().substring(BASE.length()));
 		if (m.matches() && m.group(1).equals(m.group(3)) && m.group(2).endsWith(m.group(4))) {
 			try {
 				LocalDate date = LocalDate.of(Integer.parseInt(m.group(2)), Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6)));

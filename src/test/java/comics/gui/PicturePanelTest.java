@@ -82,6 +82,7 @@ public class PicturePanelTest {
 			chooser.setSelectedFile(other);
 			chooser.approveSelection();
 		});
+		// Waits for the button's handler, which lists the chosen folder once the chooser has closed.
 		SwingUtilities.invokeAndWait(() -> { });
 		try {
 			assertArrayEquals(new Object[] { "peanuts" }, items(iPanel));
@@ -194,18 +195,23 @@ public class PicturePanelTest {
 	}
 
 	private static void press(int aButton) throws Exception {
-		JLabel picture = find(iPanel, JLabel.class, null);
+		JLabel picture = picture();
 		SwingUtilities.invokeAndWait(() -> picture.dispatchEvent(
 			new MouseEvent(picture, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, aButton)));
 	}
 
 	private static ImageIcon icon() {
-		return (ImageIcon) find(iPanel, JLabel.class, null).getIcon();
+		return (ImageIcon) picture().getIcon();
+	}
+
+	/** The label that shows the strip; find picks it as the label with a tool tip. */
+	private static JLabel picture() {
+		return find(iPanel, JLabel.class, null);
 	}
 
 	/** The caption is the label below the scroll pane of the picture. */
 	private static String caption() {
-		Container view = find(iPanel, JLabel.class, null).getParent().getParent().getParent();
+		Container view = picture().getParent().getParent().getParent();
 		for (Component c : view.getComponents()) {
 			if (c instanceof JLabel) {
 				return ((JLabel) c).getText();
