@@ -155,9 +155,11 @@ public class ComicGrabber
           // that order.
           allComics.add(new Object[] { comic, date, days });
         }
+        br.close();
       } catch (IOException ioe)
       {
         System.err.println("Unable to read the specified file (" + comicName.substring(1) + "): " + ioe.getMessage());
+        System.exit(1);
       }
     } else
     {
@@ -228,10 +230,16 @@ public class ComicGrabber
               break;
             }
             // A failed write counts as a failed day, the same as a failed download.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile));
-            bos.write(image.getImage());
-            bos.flush();
-            bos.close();
+            // A partial file is deleted, as a later run would take it for the point this one reached.
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile)))
+            {
+              bos.write(image.getImage());
+              bos.flush();
+            } catch (IOException ioe)
+            {
+              outputFile.delete();
+              throw ioe;
+            }
             
             previousError = 0;
           } catch (IOException ioe)

@@ -139,10 +139,16 @@ public class NewComicGrabber
               break;
             }
             // An IOException while writing counts as a failed day, the same as a failed download.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile));
-            bos.write(image.getImage());
-            bos.flush();
-            bos.close();
+            // A partial file is deleted, as a later run would take it for the point this one reached.
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile)))
+            {
+              bos.write(image.getImage());
+              bos.flush();
+            } catch (IOException ioe)
+            {
+              outputFile.delete();
+              throw ioe;
+            }
             // Only a fully written image resets the count of consecutive failures.
             previousError = 0;
           } catch (IOException ioe)

@@ -40,8 +40,15 @@ public class ComicGrabberEngineImplementation implements ComicGrabberEngine {
 		BufferedOutputStream bos = new BufferedOutputStream(baos);
 
 		int readByte = -1;
-		while(((readByte = bis.read()) != -1)) {
-			bos.write(readByte);
+		// The remote stream is closed even when reading fails.
+		try {
+			while(((readByte = bis.read()) != -1)) {
+				bos.write(readByte);
+			}
+		}
+		finally {
+			bis.close();
+			input.close();
 		}
 
 		// The BufferedOutputStream keeps up to a buffer's worth of bytes. Without this flush,
@@ -58,9 +65,6 @@ public class ComicGrabberEngineImplementation implements ComicGrabberEngine {
 
 		bos.close();
 		baos.close();
-
-		bis.close();
-		input.close();
 
 		return result;
 	}

@@ -59,6 +59,7 @@ public class ComicURLFactory {
 
 			Properties props = new Properties();
 			props.load(is);
+			is.close();
 
 			// Check if we got something
 			String url = props.getProperty("url");
@@ -156,9 +157,8 @@ public class ComicURLFactory {
 		}
 		catch (MalformedURLException mfue) {
 
-			// On a malformed result the trace is printed and null is returned, so callers of
-			// createURL can receive null.
-			mfue.printStackTrace();
+			// Thrown like an unknown provider, so no caller is handed a null URL.
+			throw new IllegalArgumentException("Unable to build the URL for comic '" + aComicName + "': " + mfue.getMessage());
 		}
 
 		return url;

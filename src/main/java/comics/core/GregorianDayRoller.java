@@ -123,12 +123,18 @@ public class GregorianDayRoller implements DayRoller {
 	 *            int[] of days, as defined by the day constants on the {@link java.util.Calendar java.util.Calendar}
 	 *            class
 	 * @throws IllegalArgumentException
-	 *             If you provide erratic data (invalid day constants) the DayRoller complains about it
+	 *             If you provide erratic data (invalid day constants, or no day at all) the DayRoller complains about it
 	 */
 	public void setApplicableDays(int[] aDays) {
 
 		// Check if we have anything *at all* to set
 		if (aDays != null) {
+
+			// With no day in the list no roll would ever end
+			if (aDays.length == 0) {
+
+				throw new IllegalArgumentException("At least one applicable day is needed, or null for every day!");
+			}
 
 			// Days are collected in a new Vector and stored only after all pass the check, so an
 			// invalid constant leaves the earlier setting untouched.

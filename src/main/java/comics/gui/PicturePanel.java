@@ -58,9 +58,9 @@ public class PicturePanel extends JPanel {
 	private Vector allFiles					= new Vector();
 	/**
 	 * Maps the name shown in the combo box to the folder name on disk. It is filled by
-	 * setParentFolder.
+	 * setParentFolder, and stays empty until a parent folder is set.
 	 */
-	private HashMap comicFolders			= null;
+	private HashMap comicFolders			= new HashMap();
 
 	private int index						= 0;
 	private DefaultProgressBar progress 	= null;
@@ -182,6 +182,7 @@ public class PicturePanel extends JPanel {
 				if (is != null) {
 
 					conversion.load(is);
+					is.close();
 
 					// A missing 'rootfolder' key makes new File throw a NullPointerException,
 					// which lands in the catch below like a missing folder.
@@ -195,8 +196,6 @@ public class PicturePanel extends JPanel {
 					}
 
 					setParentFolder(folder);
-
-					is.close();
 				}
 			}
 		}
@@ -313,7 +312,8 @@ public class PicturePanel extends JPanel {
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);
 
-		image = image.getScaledInstance((int) (width * times), (int) (height * times), Image.SCALE_SMOOTH);
+		// Shrinking stops at one pixel, as getScaledInstance refuses a size of zero.
+		image = image.getScaledInstance(Math.max(1, (int) (width * times)), Math.max(1, (int) (height * times)), Image.SCALE_SMOOTH);
 
 		// The description carries the file path from setPicture over to the scaled icon.
 		imgPicture = new ImageIcon(image, imgPicture.getDescription());
@@ -426,6 +426,10 @@ public class PicturePanel extends JPanel {
 	 */
 	private void addContents(File aFolder) {
 		File[]	list	= aFolder.listFiles();
+		// A folder that is missing or can't be read holds no files, so it ends in the warning below.
+		if (list == null) {
+			list = new File[0];
+		}
 		progressFrame = new JFrame();
 		// The bar counts only top-level entries, so a whole subfolder advances it by one step.
 		progress = new DefaultProgressBar(progressFrame, "Loading comics", 0, (list.length), "Loading from '" + aFolder.getName() + "'...");
@@ -674,6 +678,10 @@ public class PicturePanel extends JPanel {
 		 */
 		private void recurse(File aFile) {
 			File[] subFiles = aFile.listFiles();
+			// An unreadable subfolder is skipped, so the scan goes on and the progress dialog closes.
+			if (subFiles == null) {
+				return;
+			}
 
 			for (int i=0;i<subFiles.length;i++) {
 				File item = (File) subFiles[i];

@@ -1,6 +1,7 @@
 package comics.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,8 +31,11 @@ public class GregorianDayRollerTest {
 		assertEquals("02/01/2026", roller.getFormattedCurrentDate(FORMAT));
 	}
 
-	@Test(expected = IllegalArgumentException.class)
-	public void refusesAValueThatIsNotADay() {
-		new GregorianDayRoller().setApplicableDays(new int[] { Calendar.MONDAY, 0 });
+	@Test
+	public void refusesAValueThatIsNotADayOrAListWithNoDay() {
+		GregorianDayRoller roller = new GregorianDayRoller();
+		assertThrows(IllegalArgumentException.class, () -> roller.setApplicableDays(new int[] { Calendar.MONDAY, 0 }));
+		// An empty list left no day to roll to, so the next roll never ended.
+		assertThrows(IllegalArgumentException.class, () -> new GregorianDayRoller(roller.getCurrentDate(), new int[0]));
 	}
 }

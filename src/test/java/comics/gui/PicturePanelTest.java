@@ -141,6 +141,21 @@ public class PicturePanelTest {
 	}
 
 	@Test
+	public void selectWithNoComicListedWarns() throws Exception {
+		// Before any parent folder is set, and with a parent folder that holds no comic folder.
+		PicturePanel unlisted = new PicturePanel();
+		SwingUtilities.invokeLater(() -> button(unlisted, "Select").doClick());
+		SwingUtilities.invokeAndWait(await("No graphics files found!")::dispose);
+
+		String parent = tmp.newFolder("nocomics").getPath();
+		SwingUtilities.invokeLater(() -> {
+			unlisted.setParentFolder(parent);
+			button(unlisted, "Select").doClick();
+		});
+		SwingUtilities.invokeAndWait(await("No graphics files found!")::dispose);
+	}
+
+	@Test
 	public void clicksEnlargeAndShrinkTheStrip() throws Exception {
 		select("Garfield");
 		press(MouseEvent.BUTTON1);
