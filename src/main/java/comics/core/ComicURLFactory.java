@@ -123,7 +123,7 @@ public class ComicURLFactory {
 		GregorianCalendar gc = new GregorianCalendar();
 		gc.setTime(aDate);
 
-		return createURL(aComicProvider, aComicName, (Calendar) gc);
+		return createURL(aComicProvider, aComicName, gc);
 	}
 
 

@@ -205,7 +205,7 @@ public class GregorianDayRoller implements DayRoller {
 
 		// This overload builds a fresh calendar in the default time zone and locale, so no caller
 		// object is shared.
-		iCalendar = (Calendar) gc;
+		iCalendar = gc;
 	}
 
 

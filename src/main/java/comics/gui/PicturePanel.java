@@ -186,7 +186,7 @@ public class PicturePanel extends JPanel {
 
 					// A missing 'rootfolder' key makes new File throw a NullPointerException,
 					// which lands in the catch below like a missing folder.
-					String folder = (String) conversion.getProperty("rootfolder");
+					String folder = conversion.getProperty("rootfolder");
 
 					File test = new File(folder);
 
@@ -247,11 +247,11 @@ public class PicturePanel extends JPanel {
 			// To compensate for various rudiments in the window
 			if (imgPicture.getIconHeight()+40 > lblPicture.getHeight()) {
 				resizeNecessary = true;
-				height = (int) ((imgPicture.getIconHeight() + 40) - lblPicture.getHeight());
+				height = (imgPicture.getIconHeight() + 40) - lblPicture.getHeight();
 			}
 			if (imgPicture.getIconWidth()+40 > lblPicture.getWidth()) {
 				resizeNecessary = true;
-				width = (int) ((imgPicture.getIconWidth()+40) - lblPicture.getWidth());
+				width = (imgPicture.getIconWidth()+40) - lblPicture.getWidth();
 			}
 			
 			if (resizeNecessary && (iParentFrame != null)) {
@@ -302,7 +302,7 @@ public class PicturePanel extends JPanel {
 
 			// A factor of -1.5 becomes about 0.667 and -2 becomes 0.5. A negative factor between
 			// -1 and 0 enlarges instead.
-			times = ((double) -1 / times);
+			times = -1 / times;
 		}
 
 		// Scales the image currently shown, not the file, so clicks compound: two left clicks give
@@ -383,7 +383,7 @@ public class PicturePanel extends JPanel {
 
 				if (conversion.containsKey(name)) {
 
-					key = (String) conversion.getProperty(name);
+					key = conversion.getProperty(name);
 				}
 
 				// If two folders map to the same display name, the later one in listing order
@@ -436,7 +436,7 @@ public class PicturePanel extends JPanel {
 
 		InnerRecursion ir = new InnerRecursion(list, progress);
 
-		progress.setSize(300, (int) progress.getPreferredSize().height);
+		progress.setSize(300, progress.getPreferredSize().height);
 
 		// The scan runs on its own thread while the progress dialog is shown, and adds to the
 		// allFiles Vector from that thread.
@@ -656,7 +656,7 @@ public class PicturePanel extends JPanel {
 				// maximum only after the loop.
 				progress.setValue(i);
 				progress.setMessage("Reading through " + list[i]);
-				File	item	=	(File)	list[i];
+				File	item	=	list[i];
 
 				if	(item.isDirectory()) {
 					recurse(item);
@@ -684,7 +684,7 @@ public class PicturePanel extends JPanel {
 			}
 
 			for (int i=0;i<subFiles.length;i++) {
-				File item = (File) subFiles[i];
+				File item = subFiles[i];
 
 				if (item.isDirectory()) {
 					recurse(item);
