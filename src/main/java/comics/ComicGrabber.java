@@ -214,7 +214,7 @@ public class ComicGrabber
             }
             
             
-            URL url = ComicURLFactory.createURL("UCOMICS", comicName, roller.getCurrentDate());
+            URL url = ComicURLFactory.createURL(ComicURLFactory.UCOMICS, comicName, roller.getCurrentDate());
             File outputDir = new File(parent, comicName + "/" + Integer.toString(year) + "/" + currentMonthString + "/");
             if (!outputDir.exists()) outputDir.mkdirs();
             ComicImage image = engine.grabComic(url);

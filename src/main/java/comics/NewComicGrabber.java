@@ -126,7 +126,7 @@ public class NewComicGrabber
             }
             
             
-            URL url = ComicURLFactory.createURL("UCOMICS", comic, roller.getCurrentDate());
+            URL url = ComicURLFactory.createURL(ComicURLFactory.UCOMICS, comic, roller.getCurrentDate());
             File outputDir = new File(output, comic + "/" + Integer.toString(year) + "/" + currentMonthString + "/");
             if (!outputDir.exists()) outputDir.mkdirs();
             ComicImage image = engine.grabComic(url);
