@@ -4,7 +4,7 @@ package comics.core;
  * @description	<p>This class encapsulates the entire comic-strip information, to make it easy to use information
  * across multiple ComicGrabbers. The information contains the bytes of the image we've retrieved and the filename
  * that we want to use to save the image under.</p>
- * @see comics.interfaces.ComicGrabber
+ * @see comics.interfaces.ComicGrabberEngine
  */
 public class ComicImage {
 
@@ -23,7 +23,7 @@ public class ComicImage {
 
 	/**
 	 * @param aFilename	Suggested filename for the image, <i>without</i> any folder references.
-	 * @param aImage	Image, as a raw byte array. The {@link comics.interfaces.ComicGrabber ComicGrabber} is
+	 * @param aImage	Image, as a raw byte array. The {@link comics.interfaces.ComicGrabberEngine ComicGrabberEngine} is
 	 * responsible for downloading the image from the internet / external source
 	 */
 	public ComicImage(final String aFilename, final byte[] aImage) {
